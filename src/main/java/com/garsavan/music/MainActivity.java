@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
-            CloseAllWorks();
+            // onDestroy runs CloseAllWorks, whose receivers can be unregistered only once.
             // On API 21 and up the task is also removed from recents.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAndRemoveTask(); else finish();
         }

@@ -158,6 +158,7 @@ public class MusicService extends Service {
             // copy.
             input.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             input.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            input.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(input);
         }
     }

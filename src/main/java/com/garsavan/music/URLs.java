@@ -160,7 +160,7 @@ class URLs {
     }
 
     static String Jazz() {
-        return sayt + "/cat//";
+        return sayt + "/cat/jazz/";
     }
 
     static String HipHop() {

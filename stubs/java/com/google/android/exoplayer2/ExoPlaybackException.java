@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2 (not served by any registry here): only what MusicPlayer uses.
+package com.google.android.exoplayer2;
+
+public class ExoPlaybackException extends Exception {
+    ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}
