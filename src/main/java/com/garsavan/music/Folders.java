@@ -20,10 +20,10 @@ class Folders {
     private static final String IZBRANOE = "izbranoe";
 
     /**
-     * Relative to the external storage root, as DownloadManager.Request wants it.
+     * One of the standard public folders, as DownloadManager.Request wants it from Android 10 on.
      */
     static String getDownloadFolder() {
-        return Environment.DIRECTORY_MUSIC + "/GarsavanMusic";
+        return Environment.DIRECTORY_MUSIC;
     }
 
     private static File DownloadFolder() {

@@ -78,7 +78,7 @@ class ListViewAdapter extends BaseAdapter {
         oneItem.trackGroup.setBackgroundResource(current ? Theme.getItemBackClicked(MainActivity.noch) : Theme.getItemBack(MainActivity.noch));
         oneItem.trackPlay.setImageResource(current && musicPlayer.getPlayWhenReady() ? R.mipmap.ic_pause : R.mipmap.ic_play);
 
-        oneItem.trackImage.setImageBitmap(null);
+        oneItem.trackImage.setImageDrawable(null);
         oneItem.trackImage.setTag(img[position]);
         if (MainActivity.loadImage && !img[position].equals("null")) {
             oneItem.trackImage.setVisibility(View.VISIBLE);

@@ -380,6 +380,7 @@ public class MusicPlayer implements ExoPlayer.EventListener, InterfaceMusicPlaye
         }
         strucTrack.artist = artist[currentTrack];
         strucTrack.name = name[currentTrack];
+        strucTrack.time = time[currentTrack];
         strucTrack.position = currentTrack;
         strucTrack.url = url[currentTrack];
         strucTrack.img = img[currentTrack];

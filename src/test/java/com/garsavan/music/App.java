@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -76,6 +78,20 @@ final class App {
     /** Clicks a row's play button, as a user does. */
     static void playRow(int position) {
         row(position).findViewById(R.id.trackPlay).performClick();
+        idle();
+    }
+
+    /** Picks an item of the drawer's menu, as a tap on it does. */
+    static void pick(int menuItemId) {
+        MainActivity.navigationView.getMenu().performIdentifierAction(menuItemId, 0);
+        idle();
+    }
+
+    /** Opens a row's menu and picks one of its items. */
+    static void rowMenu(int position, int menuItemId) {
+        row(position).findViewById(R.id.trackMenu).performClick();
+        PopupMenu popupMenu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popupMenu).getOnMenuItemClickListener().onMenuItemClick(popupMenu.getMenu().findItem(menuItemId));
         idle();
     }
 

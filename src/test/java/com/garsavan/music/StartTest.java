@@ -1,0 +1,20 @@
+package com.garsavan.music;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startShowsTheRussianTop100() {
+        App.start();
+        assertEquals(URLs.RuTop100(), MainActivity.ssilka);
+        assertEquals(12, App.rows().size());
+        assertEquals("Anna Orbit — Winter Rain", App.rows().get(0));
+        assertEquals("Polina Velvet — Electric Window", App.rows().get(11));
+        assertEquals("5:41", App.text(App.row(0), R.id.trackTime));
+    }
+}
