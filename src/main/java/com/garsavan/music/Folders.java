@@ -94,10 +94,8 @@ class Folders {
     }
 
     static void ReadAndOpenIzbranoe(MainActivity activity) {
-        MainActivity.izbranoe = ReadIzbranoe(activity);
-        Izbranoe izbranoe = MainActivity.izbranoe;
-        Open(activity, "izbranoe", new ArrayList<>(izbranoe.url), new ArrayList<>(izbranoe.artist), new ArrayList<>(izbranoe.name),
-                new ArrayList<>(izbranoe.time), new ArrayList<>(izbranoe.img), new ArrayList<>(izbranoe.tag));
+        Izbranoe izbranoe = MainActivity.izbranoe = ReadIzbranoe(activity);
+        Open(activity, "izbranoe", izbranoe.url, izbranoe.artist, izbranoe.name, izbranoe.time, izbranoe.img, izbranoe.tag);
     }
 
     /**

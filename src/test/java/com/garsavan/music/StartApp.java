@@ -23,7 +23,6 @@ public class StartApp {
         App.start();
         System.out.println("Site: " + App.SITE.base() + "\nList: " + MainActivity.ssilka);
         for (String row : App.rows()) System.out.println("  " + row);
-        System.out.println("Player: " + App.text(MainActivity.backPlayer.getRootView(), R.id.currentTime));
         App.SITE.stop();
     }
 }
