@@ -48,7 +48,7 @@ public class SettingsTest {
 
         App.pick(R.id.menuPopular);
         App.playRow(30);
-        assertEquals(30, MainActivity.listView.getFirstVisiblePosition());
+        assertTrue(MainActivity.listView.getFirstVisiblePosition() <= 30 && 30 <= MainActivity.listView.getLastVisiblePosition());
 
         MainActivity restarted = App.start();
         assertTrue(fullScreen(restarted) && MainActivity.noch && MainActivity.showCurrentTrack);

@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads' banner view (not served by any registry here): it shows a plain
-// grey strip once an ad is loaded and reaches no network.
+// Stand-in for Google Mobile Ads' banner view (not served by any registry here): it measures like a
+// standard banner, the width it is given and 50 dp high, shows a plain grey strip once an ad is
+// loaded and reaches no network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,8 +13,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Math.round(50 * getResources().getDisplayMetrics().density));
+    }
+
     public void loadAd(AdRequest adRequest) {
-        setMinimumHeight(8);
         setBackgroundColor(Color.LTGRAY);
     }
 }
