@@ -54,22 +54,32 @@ class Folders {
     }
 
     /**
-     * The row index of a row's menu button, which sits three parents below the row.
+     * The row of a row's menu button, which sits three parents below it.
      */
-    private static int RowPosition(View view) {
-        ViewGroup row = (ViewGroup) view.getParent().getParent().getParent();
-        return Integer.parseInt(((TextView) row.findViewById(R.id.trackPosition)).getText().toString());
+    private static ViewGroup Row(View view) {
+        return (ViewGroup) view.getParent().getParent().getParent();
     }
 
+    private static String RowText(View view, int id) {
+        return ((TextView) Row(view).findViewById(id)).getText().toString();
+    }
+
+    private static int RowPosition(View view) {
+        return Integer.parseInt(RowText(view, R.id.trackPosition));
+    }
+
+    /**
+     * The track is read from the row itself, which keeps showing it when a search finds nothing
+     * and MainActivity's lists are left empty.
+     */
     static void SaveToIzbranoePublic(View view, MainActivity activity) {
-        int position = RowPosition(view);
         StrucTrack strucTrack = new StrucTrack();
-        strucTrack.url = MainActivity.url.get(position);
-        strucTrack.artist = MainActivity.artist.get(position);
-        strucTrack.name = MainActivity.name.get(position);
-        strucTrack.time = MainActivity.time.get(position);
-        strucTrack.img = MainActivity.img.get(position);
-        strucTrack.tag = MainActivity.tag.get(position);
+        strucTrack.url = RowText(view, R.id.trackUrl);
+        strucTrack.artist = RowText(view, R.id.trackArtist);
+        strucTrack.name = RowText(view, R.id.trackName);
+        strucTrack.time = RowText(view, R.id.trackTime);
+        strucTrack.img = (String) Row(view).findViewById(R.id.trackImage).getTag();
+        strucTrack.tag = RowText(view, R.id.trackTag);
         SaveToIzbranoePublicCurrent(activity, strucTrack);
     }
 

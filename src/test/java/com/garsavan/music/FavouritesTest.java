@@ -76,6 +76,18 @@ public class FavouritesTest {
     }
 
     @Test
+    public void aRowStillShownAfterASearchThatFoundNothingIsAdded() {
+        App.start();
+        String second = App.rows().get(1);
+        MainActivity.searchView.setQuery("no such word", true);
+        App.idle();
+        assertEquals(second, App.rows().get(1));
+        App.rowMenu(1, R.id.menuItemIzbranoe);
+        App.pick(R.id.menuFaivorit);
+        assertEquals(Collections.singletonList(second), App.rows());
+    }
+
+    @Test
     public void downloadedFilesAreListedPlayedAndDeleted() throws IOException {
         App.start();
         App.pick(R.id.menuDownloaded);
