@@ -92,8 +92,11 @@ class Theme {
         if (MainActivity.listView.getAdapter() != null) {
             if (MainActivity.musicPlayer != null) {
                 int currTrack = MainActivity.musicPlayer.getCurrentTrack();
-                // Reloads the current list so its rows are rebuilt for the new theme.
-                new Parsing(context, MainActivity.sayt, MainActivity.listView, MainActivity.musicPlayer,
+                // Reloads the current list so its rows are rebuilt for the new theme; the favourites
+                // and downloaded lists are read again from storage, not from the site.
+                if (MainActivity.ssilka.equals("izbranoe")) Folders.ReadAndOpenIzbranoe((MainActivity) context);
+                else if (MainActivity.ssilka.equals("skachanoe")) Folders.ReadAndOpenDownloaded((MainActivity) context);
+                else new Parsing(context, MainActivity.sayt, MainActivity.listView, MainActivity.musicPlayer,
                         false).execute(MainActivity.ssilka);
                 MainActivity.musicPlayer.setCurrentTrack(currTrack);
             }

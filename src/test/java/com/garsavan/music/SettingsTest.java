@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,15 +31,20 @@ public class SettingsTest {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
+    /** Opens Settings, ticks (or unticks) the given items and presses OK. */
+    private static void toggleOptions(int... items) {
+        App.pick(R.id.menuOptions);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int item : items) dialog.getListView().performItemClick(null, item, item);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+    }
+
     @Test
     public void optionsAreAppliedAndComeBackOnTheNextStart() {
         MainActivity activity = App.start();
-        App.pick(R.id.menuOptions);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         // Turns show current track, night theme and full screen on, and load images (on by default) off.
-        for (int item = 0; item < 4; item++) dialog.getListView().performItemClick(null, item, item);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
+        toggleOptions(0, 1, 2, 3);
 
         assertTrue(fullScreen(activity));
         assertEquals(R.layout.notification_noch, MusicService.remoteViews.getLayoutId());
@@ -54,6 +61,20 @@ public class SettingsTest {
         assertTrue(fullScreen(restarted) && MainActivity.noch && MainActivity.showCurrentTrack);
         assertFalse(MainActivity.loadImage || MainActivity.closeAll);
         assertEquals(R.layout.notification_noch, MusicService.remoteViews.getLayoutId());
+    }
+
+    @Test
+    public void nightThemeWhileTheFavouritesAreShownRedrawsThem() {
+        App.start();
+        String second = App.rows().get(1);
+        App.rowMenu(1, R.id.menuItemIzbranoe);
+        App.pick(R.id.menuFaivorit);
+        toggleOptions(1);
+
+        assertEquals("izbranoe", MainActivity.ssilka);
+        assertEquals(Collections.singletonList(second), App.rows());
+        TextView shownArtist = MainActivity.listView.getChildAt(0).findViewById(R.id.trackArtist);
+        assertEquals(Color.parseColor("#E0E0E0"), shownArtist.getCurrentTextColor());
     }
 
     @Test
