@@ -147,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The channel must exist before any notification is posted.
         NotificationWork.CreateChanel(this);
+        notificationWork = new NotificationWork();
 
         // ads stays null when itsPro is set.
         if (!itsPro) ads = new ADS(this, (AdView)findViewById(R.id.adView)); else ads = null;

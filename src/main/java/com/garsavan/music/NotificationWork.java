@@ -36,14 +36,15 @@ class NotificationWork {
     }
 
     /**
-     * The stop action is delivered to onStartCommand, which stops the service. Clearing the intent
-     * makes the next start build a fresh one.
+     * The stop action is delivered to onStartCommand, which stops the service; with no service
+     * started nothing is sent. Clearing the intent makes the next start build a fresh one.
      */
     static void StopService() {
-        if (intentService != null)
+        if (intentService != null) {
             intentService
                     .setAction("com.nkdroid.alertdialog.action.stopforeground");
-        context.startService(intentService);
+            context.startService(intentService);
+        }
         intentService = null;
         DestroyChanel();
     }

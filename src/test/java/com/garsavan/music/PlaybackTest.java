@@ -138,6 +138,19 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aTurnStopsTheOldNotificationAndANewPlayShowsItAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        App.start();
+        App.playRow(0);
+        shadowOf(app).clearStartedServices();
+        App.controller.recreate();
+        App.idle();
+        assertEquals("com.nkdroid.alertdialog.action.stopforeground", shadowOf(app).getNextStartedService().getAction());
+        App.playRow(1);
+        assertEquals("com.nkdroid.alertdialog.action.startforeground", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
     public void callFocusLossNoiseAndUnplugPause() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
