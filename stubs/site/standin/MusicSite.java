@@ -115,8 +115,11 @@ public class MusicSite {
             String[] t = tracks.get(i);
             if (!filter.test(t) || matched++ / PAGE != page - 1) continue;
             html.append("<div class=\"track\" data-mp3=\"").append(base()).append("/mp3/").append(i).append(".mp3\">")
-                    .append("<div class=\"playlist-name\"><span><a href=\"/artist/").append(encode(t[1])).append("/\">")
-                    .append(escape(t[1])).append("</a></span><span> — </span><span>").append(escape(t[2])).append("</span></div>")
+                    .append("<div class=\"playlist-name\">");
+            // An artist of "-" is a track without one: its name holds only the title.
+            if (!t[1].equals("-")) html.append("<span><a href=\"/artist/").append(encode(t[1])).append("/\">")
+                    .append(escape(t[1])).append("</a></span><span> — </span>");
+            html.append("<span>").append(escape(t[2])).append("</span></div>")
                     .append("<span class=\"playlist-duration\">").append(t[3]).append("</span></div>\n");
         }
         send(exchange, 200, "text/html; charset=utf-8", html.append("</div></body></html>").toString().getBytes(StandardCharsets.UTF_8));

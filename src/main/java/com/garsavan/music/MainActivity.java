@@ -68,6 +68,8 @@ public class MainActivity extends AppCompatActivity {
     static LinearLayout backSeek;
     static TextView curTime,maxTime;
     static AudioManager audioManager;
+    private boolean pausedByFocus;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
     static ADS ads;
 
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
@@ -123,19 +125,21 @@ public class MainActivity extends AppCompatActivity {
         }
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+        audioManager.requestAudioFocus(focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int i) {
                 switch (i){
                     case AudioManager.AUDIOFOCUS_LOSS: case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         // Any loss of focus, short or permanent, pauses only if playback is
                         // running, so it never toggles a paused player back on.
-                        if (musicPlayer != null && musicPlayer.getPlayWhenReady()) musicPlayer.playPause();
+                        pausedByFocus = musicPlayer != null && musicPlayer.getPlayWhenReady();
+                        if (pausedByFocus) musicPlayer.playPause();
                         break;
-                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: case AudioManager.AUDIOFOCUS_GAIN:
-                    // Resumes only when paused and a track is loaded; a focus gain with an empty
-                    // queue does nothing.
-                    if (musicPlayer != null && !musicPlayer.getPlayWhenReady() && musicPlayer.getStrucTrack(musicPlayer.getCurrentTrack()) != null) musicPlayer.playPause();
+                    case AudioManager.AUDIOFOCUS_GAIN:
+                    // Resumes only what a loss of focus paused, with a track loaded; a ducking
+                    // request leaves the volume to the system and a paused player paused.
+                    if (pausedByFocus && musicPlayer != null && !musicPlayer.getPlayWhenReady() && musicPlayer.getStrucTrack(musicPlayer.getCurrentTrack()) != null) musicPlayer.playPause();
+                    pausedByFocus = false;
                         break;
                 }
             }
@@ -154,7 +158,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops the player and notification service first, then drops receivers and the call listener.
+     * Stops the player and notification service first, then drops receivers, the call listener
+     * and audio focus.
      */
     private void CloseAllWorks(){
         if (musicPlayer != null) musicPlayer.destroyPlayer();
@@ -167,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
         unregisterReceiver(musicServiceOnEvents);
         unregisterReceiver(broadcastReceiver);
         if (mozhnoZvonit) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        audioManager.abandonAudioFocus(focusListener);
     }
 
     @Override

@@ -79,8 +79,9 @@ public class MusicPlayer implements ExoPlayer.EventListener, InterfaceMusicPlaye
         TrackSelector trackSelector = new DefaultTrackSelector();
         RenderersFactory renderersFactory = new DefaultRenderersFactory(context, null, 0);
 
-        // The player field is static, so this replaces, without releasing, any player an earlier
-        // instance created.
+        // The player field is static, so any player an earlier instance created is released
+        // before this replaces it.
+        if (exoPlayer != null) exoPlayer.release();
         exoPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
         exoPlayerState = ExoPlayer.STATE_IDLE;
 

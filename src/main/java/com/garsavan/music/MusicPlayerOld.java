@@ -48,7 +48,8 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
 
     MusicPlayerOld(Context context, ImageButton playPause, ListView listView, SeekBar seekBar, TextView currentTimeTrack, TextView maxTimeTrack) {
         // strucTrack is created here, so getStrucTrack returns null only while currentTrack still
-        // holds the marker.
+        // holds the marker. A player an earlier instance left is released before it is replaced.
+        if (exoPlayer != null) exoPlayer.release();
         exoPlayer = new MediaPlayer();
         this.playPause = playPause;
         this.listView = listView;
@@ -58,6 +59,7 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
         strucTrack = new StrucTrack();
         this.context = context;
         currentTrack = 987654321;
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
 
@@ -83,6 +85,7 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
             exoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    mediaPlayer.start();
                     seekBar.setProgress(0);
 
                     long millis = exoPlayer.getDuration();
@@ -120,13 +123,18 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
                 }
             });
 
+            // A source that fails to load is logged; returning true keeps onCompletion from
+            // moving on to the next track.
+            exoPlayer.setOnErrorListener((mp, what, extra) -> {
+                Log.e("Error play", "MusicPlayerOld " + what + ", " + extra);
+                return true;
+            });
             exoPlayer.setDataSource(url[currentTrack]);
-            // prepare() blocks the calling thread until the source is ready.
-            exoPlayer.prepare();
-            exoPlayer.start();
+            // Prepared off the calling thread; onPrepared starts playback once the source is ready.
+            exoPlayer.prepareAsync();
 
         } catch (Exception e) {
-            Log.e("Error play", "MusicPlayerOld");
+            Log.e("Error play", e.toString());
         }
 
         playPause.setImageResource(R.mipmap.ic_pause);
@@ -304,8 +312,10 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
         }
         strucTrack.artist = artist[currentTrack];
         strucTrack.name = name[currentTrack];
+        strucTrack.time = time[currentTrack];
         strucTrack.position = currentTrack;
         strucTrack.url = url[currentTrack];
+        strucTrack.img = img[currentTrack];
         strucTrack.tag = tag[currentTrack];
     }
 
@@ -354,6 +364,8 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
             exoPlayer.release();
             exoPlayer = null;
         }
+        // The MediaPlayer this object is, which nothing plays through, is released too.
+        release();
     }
 
     @Override

@@ -144,6 +144,11 @@ public class Parsing extends AsyncTask<String, Integer, Document> {
                         else
                             tag.add(get1.child(0).child(0).attr("href"));
                         name.add(get1.child(2).text());
+                    } else {
+                        // A row without an artist link still adds one entry to every list.
+                        artist.add("");
+                        tag.add("null");
+                        name.add(get1.text());
                     }
                     time.add(my.child(1).text());
                     // Track rows use the string "null", not a null reference, as the image

@@ -19,8 +19,8 @@ class Theme {
                     Color.parseColor("#8c8c8c"),
                     android.R.color.black,
                     android.R.color.background_dark,
-                    android.R.color.black,             // thumb
-                    R.color.colorSiniProgres,                   // progress bar
+                    Color.BLACK,             // thumb
+                    context.getResources().getColor(R.color.colorSiniProgres), // progress bar
                     Color.parseColor("#d1d1d1"),             // background progress seek
                     android.R.color.white);          // list track
         else
@@ -28,15 +28,15 @@ class Theme {
                     Color.parseColor("#8c8c8c"),
                     android.R.color.black,
                     android.R.color.black,
-                    android.R.color.white,           // thumb
+                    Color.WHITE,           // thumb
                     Color.parseColor("#b9b9b9"),  // progress bar
                     Color.parseColor("#383838"),    // background progress seek
                     android.R.color.black);        // list track
     }
 
     /**
-     * progress is read as a color resource id; playerSearch, playerBack and listColor as
-     * background resource ids; textColor, thumb and backProgress as color values.
+     * playerSearch, playerBack and listColor are read as background resource ids; textColor,
+     * thumb, progress and backProgress as color values.
      */
     @SuppressLint("ResourceAsColor")
     private static void EditTheme(Context context, int textColor, int playerSearch, int playerBack, int thumb,
@@ -47,7 +47,7 @@ class Theme {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 MainActivity.seekBar.getThumb().setColorFilter(thumb, PorterDuff.Mode.SRC_IN);
-                MainActivity.seekBar.getProgressDrawable().setColorFilter(context.getResources().getColor(progress),
+                MainActivity.seekBar.getProgressDrawable().setColorFilter(progress,
                         PorterDuff.Mode.SRC_IN);
                 MainActivity.seekBar.getBackground().setColorFilter(backProgress,
                         PorterDuff.Mode.SRC_IN);
@@ -67,11 +67,11 @@ class Theme {
         // SearchView does not expose its inner views, so they are found by their framework ids.
         int imgId = context.getResources().getIdentifier("android:id/search_close_btn", null, null);
         ImageView iv = MainActivity.searchView.findViewById(imgId);
-        iv.setColorFilter(R.color.colorSini);
+        iv.setColorFilter(context.getResources().getColor(R.color.colorSini));
 
         imgId = context.getResources().getIdentifier("android:id/search_button", null, null);
         iv = MainActivity.searchView.findViewById(imgId);
-        iv.setColorFilter(R.color.colorSini);
+        iv.setColorFilter(context.getResources().getColor(R.color.colorSini));
 
         imgId = MainActivity.searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         EditText et = MainActivity.searchView.findViewById(imgId);
@@ -92,12 +92,12 @@ class Theme {
         if (MainActivity.listView.getAdapter() != null) {
             if (MainActivity.musicPlayer != null) {
                 int currTrack = MainActivity.musicPlayer.getCurrentTrack();
-                // Reloads the current list so its rows are rebuilt for the new theme; the favourites
-                // and downloaded lists are read again from storage, not from the site.
+                // Rebuilds the current list's rows for the new theme; the favourites and downloaded
+                // lists are read again from storage, and a list from the site is set again as it
+                // is, with every page it has and the current track.
                 if (MainActivity.ssilka.equals("izbranoe")) Folders.ReadAndOpenIzbranoe((MainActivity) context);
                 else if (MainActivity.ssilka.equals("skachanoe")) Folders.ReadAndOpenDownloaded((MainActivity) context);
-                else new Parsing(context, MainActivity.sayt, MainActivity.listView, MainActivity.musicPlayer,
-                        false).execute(MainActivity.ssilka);
+                else MainActivity.listView.setAdapter(MainActivity.listView.getAdapter());
                 MainActivity.musicPlayer.setCurrentTrack(currTrack);
             }
             MainActivity.listView.invalidateViews();

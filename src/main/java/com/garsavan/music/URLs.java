@@ -1,5 +1,6 @@
 package com.garsavan.music;
 
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -35,10 +36,11 @@ class URLs {
     }
 
     /**
-     * Only spaces are replaced: "a b" becomes sayt + "/search/f/a+b".
+     * The query is one encoded path segment whose spaces are "+": "a b" becomes sayt +
+     * "/search/f/a+b", and "AC/DC" becomes sayt + "/search/f/AC%2FDC".
      */
     static String Poisk(String zaprosisk) {
-        zaprosisk = zaprosisk.replace(" ", "+");
+        zaprosisk = Uri.encode(zaprosisk, " ").replace(" ", "+");
         return sayt + "/search/f/" + zaprosisk;
     }
 

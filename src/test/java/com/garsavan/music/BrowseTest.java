@@ -34,6 +34,12 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Sasha Cedar — River Window", "Sasha Cedar — Slow Train", "Sasha Cedar — Night Heart"), App.rows());
         assertEquals("", MainActivity.searchView.getQuery().toString());
         assertTrue(MainActivity.searchView.isIconified());
+
+        // A track without an artist keeps every row's texts in step.
+        MainActivity.searchView.setQuery("window", true);
+        App.idle();
+        assertEquals(Arrays.asList("Sasha Cedar — River Window", "Yana Signal — Paper Window",
+                "Polina Velvet — Electric Window", " — Window Interlude"), App.rows());
     }
 
     @Test
@@ -67,7 +73,7 @@ public class BrowseTest {
 
         App.pick(R.id.menuPopular);
         scrollToEnd();
-        assertEquals(57, App.rows().size());
+        assertEquals(58, App.rows().size());
         assertEquals("Mila Orbit — Silver Heart", App.rows().get(50));
         assertEquals(2, MainActivity.currentPage);
 

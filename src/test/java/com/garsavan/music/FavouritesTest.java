@@ -46,6 +46,14 @@ public class FavouritesTest {
         assertDownload(downloads, 0, 1);
         assertDownload(downloads, 1, 1);
         assertDownload(downloads, 2, 4);
+
+        // Below API 16 MainActivity plays through MusicPlayerOld, which downloads the same way.
+        MainActivity.musicPlayer = new MusicPlayerOld(activity, activity.findViewById(R.id.play), MainActivity.listView,
+                MainActivity.seekBar, MainActivity.curTime, MainActivity.maxTime);
+        App.pick(R.id.menuRuTop100);
+        App.row(4).findViewById(R.id.trackDownload).performClick();
+        assertEquals(4, downloads.getRequestCount());
+        assertDownload(downloads, 3, 4);
     }
 
     @Test

@@ -105,6 +105,9 @@ public class PlaybackTest {
         MainActivity restarted = App.start();
         assertEquals(1, MainActivity.musicPlayer.getModePlay());
         assertEquals(R.mipmap.ic_repeat, icon(restarted, R.id.modePlay));
+        // The first activity's player was released, so its track neither ends nor starts another.
+        App.idleFor(App.DURATION / 1000 + 1);
+        assertFalse(MainActivity.musicPlayer.getPlayWhenReady());
     }
 
     @Test
@@ -174,6 +177,10 @@ public class PlaybackTest {
         App.broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertTrue(MainActivity.musicPlayer.getPlayWhenReady());
         App.broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertFalse(MainActivity.musicPlayer.getPlayWhenReady());
+        // A short ducking request leaves a paused player paused.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(MainActivity.musicPlayer.getPlayWhenReady());
     }
 }

@@ -78,6 +78,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void aThemeChangeKeepsTheTrackThatPlays() {
+        App.start();
+        App.playRow(1);
+        toggleOptions(1);
+        assertEquals(1, MainActivity.musicPlayer.getCurrentTrack());
+        TextView shownArtist = MainActivity.listView.getChildAt(0).findViewById(R.id.trackArtist);
+        assertEquals(Color.parseColor("#E0E0E0"), shownArtist.getCurrentTextColor());
+    }
+
+    @Test
     public void backSendsTheAppBackAndAStorageGrantIsKept() {
         MainActivity.estPrava = false;
         MainActivity activity = App.start();
