@@ -91,14 +91,9 @@ class Theme {
 
         if (MainActivity.listView.getAdapter() != null) {
             if (MainActivity.musicPlayer != null) {
-                int currTrack = MainActivity.musicPlayer.getCurrentTrack();
-                // Rebuilds the current list's rows for the new theme; the favourites and downloaded
-                // lists are read again from storage, and a list from the site is set again as it
-                // is, with every page it has and the current track.
-                if (MainActivity.ssilka.equals("izbranoe")) Folders.ReadAndOpenIzbranoe((MainActivity) context);
-                else if (MainActivity.ssilka.equals("skachanoe")) Folders.ReadAndOpenDownloaded((MainActivity) context);
-                else MainActivity.listView.setAdapter(MainActivity.listView.getAdapter());
-                MainActivity.musicPlayer.setCurrentTrack(currTrack);
+                // Setting the same adapter again rebuilds every row in the new theme; the list keeps
+                // its pages and the current track.
+                MainActivity.listView.setAdapter(MainActivity.listView.getAdapter());
             }
             MainActivity.listView.invalidateViews();
         }
