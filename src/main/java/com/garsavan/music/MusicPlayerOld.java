@@ -32,7 +32,7 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
     private String[] time;
     private String[] img;
     private String[] tag;
-    private static MediaPlayer exoPlayer;
+    private static MediaPlayer player;
     // 987654321 marks "no track selected yet"
     private static int currentTrack = 987654321;
     private static DownloadManager downloadManager;
@@ -49,8 +49,8 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
     MusicPlayerOld(Context context, ImageButton playPause, ListView listView, SeekBar seekBar, TextView currentTimeTrack, TextView maxTimeTrack) {
         // strucTrack is created here, so getStrucTrack returns null only while currentTrack still
         // holds the marker. A player an earlier instance left is released before it is replaced.
-        if (exoPlayer != null) exoPlayer.release();
-        exoPlayer = new MediaPlayer();
+        if (player != null) player.release();
+        player = new MediaPlayer();
         this.playPause = playPause;
         this.listView = listView;
         this.seekBar = seekBar;
@@ -68,9 +68,9 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
     public void play() {
         // A released MediaPlayer cannot be reused, so every play() releases the current one and
         // builds a new one below.
-        if (exoPlayer != null) {
-            exoPlayer.stop();
-            exoPlayer.release();
+        if (player != null) {
+            player.stop();
+            player.release();
         }
         if (MainActivity.backSeek.getVisibility() == View.GONE) {
             MainActivity.backSeek.setVisibility(View.VISIBLE);
@@ -81,29 +81,29 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
 
         try {
 
-            exoPlayer = new MediaPlayer();
-            exoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            player = new MediaPlayer();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.start();
                     seekBar.setProgress(0);
 
-                    long millis = exoPlayer.getDuration();
+                    long millis = player.getDuration();
 
                     long sec = (millis / 1000) % 60;
                     long min = (millis / (60 * 1000)) % 60;
 
-                    String currentTime = String.format("%02d:%02d", min, sec);
-                    maxTimeTrack.setText(currentTime);
+                    String maxTime = String.format("%02d:%02d", min, sec);
+                    maxTimeTrack.setText(maxTime);
 
                     // MediaPlayer reports an int duration in milliseconds; the seek bar counts
                     // seconds.
-                    seekBar.setMax(exoPlayer.getDuration() / 1000);
+                    seekBar.setMax(player.getDuration() / 1000);
                     seekBar.postDelayed(onEverySecond, 1000);
 
                 }
             });
-            exoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
 
@@ -125,13 +125,13 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
 
             // A source that fails to load is logged; returning true keeps onCompletion from
             // moving on to the next track.
-            exoPlayer.setOnErrorListener((mp, what, extra) -> {
+            player.setOnErrorListener((mp, what, extra) -> {
                 Log.e("Error play", "MusicPlayerOld " + what + ", " + extra);
                 return true;
             });
-            exoPlayer.setDataSource(url[currentTrack]);
+            player.setDataSource(url[currentTrack]);
             // Prepared off the calling thread; onPrepared starts playback once the source is ready.
-            exoPlayer.prepareAsync();
+            player.prepareAsync();
 
         } catch (Exception e) {
             Log.e("Error play", e.toString());
@@ -159,13 +159,13 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
     private Runnable onEverySecond = new Runnable() {
         @Override
         public void run() {
-            if (exoPlayer == null) {
+            if (player == null) {
                 return;
             }
-            seekBar.setProgress(exoPlayer.getCurrentPosition()/1000);
+            seekBar.setProgress(player.getCurrentPosition()/1000);
             seekBar.postDelayed(onEverySecond, 1000);
 
-            long millis = exoPlayer.getCurrentPosition();
+            long millis = player.getCurrentPosition();
 
             // 61000 ms gives sec 1 and min 1, shown as "01:01"; hours are dropped.
             long sec = (millis / 1000) % 60;
@@ -199,19 +199,19 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
 
     @Override
     public void pause() {
-        exoPlayer.pause();
+        player.pause();
         playPause.setImageResource(R.mipmap.ic_play);
     }
 
     private void resume() {
-        exoPlayer.start();
+        player.start();
         playPause.setImageResource(R.mipmap.ic_pause);
     }
 
     @Override
     public boolean getPlayWhenReady() {
         // Returns true only while audio is actually playing, not while preparing.
-        return exoPlayer.isPlaying();
+        return player.isPlaying();
     }
 
     @Override
@@ -231,8 +231,8 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
     @Override
     public void prev() {
         // After 5 s of playback, prev restarts the current track instead of changing tracks.
-        if (exoPlayer.getCurrentPosition() >= 5000) {
-            exoPlayer.seekTo(0);
+        if (player.getCurrentPosition() >= 5000) {
+            player.seekTo(0);
             return;
         }
         if (modePlay == 2) {
@@ -252,10 +252,10 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
     public void seekTo(long progress) {
         if (getPlayWhenReady()) {
             // MediaPlayer takes an int millisecond position, so the long is narrowed.
-            exoPlayer.seekTo((int) progress);
+            player.seekTo((int) progress);
         } else if (!getPlayWhenReady()) {
             resume();
-            exoPlayer.seekTo((int) progress);
+            player.seekTo((int) progress);
             listView.invalidateViews();
         }
     }
@@ -359,10 +359,10 @@ public class MusicPlayerOld extends MediaPlayer implements InterfaceMusicPlayer 
 
     @Override
     public void destroyPlayer() {
-        if (exoPlayer != null) {
-            exoPlayer.stop();
-            exoPlayer.release();
-            exoPlayer = null;
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
         }
         // The MediaPlayer this object is, which nothing plays through, is released too.
         release();

@@ -104,24 +104,24 @@ public class Parsing extends AsyncTask<String, Integer, Document> {
             // Read before the adapter is replaced, since setAdapter resets scrolling.
             lastScrolPos = MainActivity.listView.getFirstVisiblePosition();
 
-            Elements doc2;
+            Elements items;
             if (MainActivity.ssilka.contains("cool.dj/radio")) {
-                doc2 = doc.getElementsByClass("radio-station");
+                items = doc.getElementsByClass("radio-station");
                 // Each station adds exactly one entry to all six lists; tag "null" and empty time
                 // mark fields a station lacks.
-                for (Element rad : doc2) {
-                    artist.add(rad.getElementsByClass("radio-station-title").get(0).text());
-                    name.add(rad.getElementsByClass("radio-station-city").get(0).text());
-                    img.add(sayt + rad.getElementsByClass("radiobl-cover").get(0).child(0).attr("src"));
+                for (Element station : items) {
+                    artist.add(station.getElementsByClass("radio-station-title").get(0).text());
+                    name.add(station.getElementsByClass("radio-station-city").get(0).text());
+                    img.add(sayt + station.getElementsByClass("radiobl-cover").get(0).child(0).attr("src"));
                     tag.add("null");
-                    url.add(rad.attr("data-mp3"));
+                    url.add(station.attr("data-mp3"));
                     time.add("");
                 }
             } else {
-                doc2 = doc.getElementsByClass("track");
+                items = doc.getElementsByClass("track");
                 // An empty page stores the lists back but leaves the adapter and current track
                 // untouched.
-                if (doc2.size() < 1) {
+                if (items.size() < 1) {
                     MainActivity.url = url;
                     MainActivity.artist = artist;
                     MainActivity.name = name;
@@ -133,24 +133,24 @@ public class Parsing extends AsyncTask<String, Integer, Document> {
                 }
                 if (!add) MainActivity.currentPage = 1;
                 // A page of 50 or more tracks counts as full, so more pages may be loaded.
-                MainActivity.dobavliat = doc2.size() >= 50;
-                for (Element my : doc2) {
-                    url.add(my.attr("data-mp3"));
-                    Element get1 = my.getElementsByClass("playlist-name").get(0);
-                    if (get1.children().size() > 2) {
-                        artist.add(get1.child(0).text());
+                MainActivity.dobavliat = items.size() >= 50;
+                for (Element track : items) {
+                    url.add(track.attr("data-mp3"));
+                    Element playlistName = track.getElementsByClass("playlist-name").get(0);
+                    if (playlistName.children().size() > 2) {
+                        artist.add(playlistName.child(0).text());
                         if (MainActivity.ssilka.contains("cool.dj/song/"))
                             tag.add("null");
                         else
-                            tag.add(get1.child(0).child(0).attr("href"));
-                        name.add(get1.child(2).text());
+                            tag.add(playlistName.child(0).child(0).attr("href"));
+                        name.add(playlistName.child(2).text());
                     } else {
                         // A row without an artist link still adds one entry to every list.
                         artist.add("");
                         tag.add("null");
-                        name.add(get1.text());
+                        name.add(playlistName.text());
                     }
-                    time.add(my.child(1).text());
+                    time.add(track.child(1).text());
                     // Track rows use the string "null", not a null reference, as the image
                     // placeholder.
                     img.add("null");
@@ -164,7 +164,7 @@ public class Parsing extends AsyncTask<String, Integer, Document> {
                 MainActivity.dobavliat = false;
             }
 
-            if (doc2 != null && doc2.size() > 0) ShowResult();
+            if (items != null && items.size() > 0) ShowResult();
         }
         progressDialog.dismiss();
     }
