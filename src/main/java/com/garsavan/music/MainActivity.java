@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         OpenOptions();
         initByOption();
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             musicPlayer = new MusicPlayer(this, (ImageButton)findViewById(R.id.play), listView, seekBar, (TextView) findViewById(R.id.currentTime), (TextView) findViewById(R.id.maxTime));
         else musicPlayer = new MusicPlayerOld(this, (ImageButton)findViewById(R.id.play), listView, seekBar, (TextView) findViewById(R.id.currentTime), (TextView) findViewById(R.id.maxTime));
         // modePlay must already be loaded by OpenOptions, which is why OpenOptions runs before the
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(musicServiceOnEvents, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY) );
         // Headset plug events are only listened for on API 21 and up; becoming-noisy is always
         // listened for.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             registerReceiver(musicServiceOnEvents, new IntentFilter(Intent.ACTION_HEADSET_PLUG) );
 
         // CloseAllWorks checks the same flag before calling telephonyManager, which is only set
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Asks to stay visible behind only while a player exists.
             if (musicPlayer != null)
                 requestVisibleBehind(true);
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
         switch (ssilka){
             case "izbranoe":
 
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     popupMenu.getMenuInflater().inflate(R.menu.menu_izbranoe, popupMenu.getMenu());
                 else popupMenu.inflate(R.menu.menu_izbranoe);
 
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case "skachanoe":
 
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     popupMenu.getMenuInflater().inflate(R.menu.menu_download, popupMenu.getMenu());
                 else popupMenu.inflate(R.menu.menu_download);
 
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
                 });
                 break;
             default://если это не избраное и не скаченное
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     popupMenu.getMenuInflater().inflate(R.menu.menu_track, popupMenu.getMenu());
                 else popupMenu.inflate(R.menu.menu_track);
 

@@ -44,7 +44,7 @@ class Theme {
 
         // SeekBar.getThumb needs API 16. A failure inside the try leaves the seek bar colors
         // unchanged and the rest of the theme still applies.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 MainActivity.seekBar.getThumb().setColorFilter(thumb, PorterDuff.Mode.SRC_IN);
                 MainActivity.seekBar.getProgressDrawable().setColorFilter(progress,
