@@ -33,7 +33,6 @@ import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -100,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
         initByOption();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            musicPlayer = new MusicPlayer(this, (ImageButton)findViewById(R.id.play), listView, seekBar, (TextView) findViewById(R.id.currentTime), (TextView) findViewById(R.id.maxTime));
-        else musicPlayer = new MusicPlayerOld(this, (ImageButton)findViewById(R.id.play), listView, seekBar, (TextView) findViewById(R.id.currentTime), (TextView) findViewById(R.id.maxTime));
+            musicPlayer = new MusicPlayer(this, findViewById(R.id.play), listView, seekBar, findViewById(R.id.currentTime), findViewById(R.id.maxTime));
+        else musicPlayer = new MusicPlayerOld(this, findViewById(R.id.play), listView, seekBar, findViewById(R.id.currentTime), findViewById(R.id.maxTime));
         // modePlay must already be loaded by OpenOptions, which is why OpenOptions runs before the
         // player is built.
         musicPlayer.setModePlay(modePlay);
@@ -154,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         notificationWork = new NotificationWork();
 
         // ads stays null when itsPro is set.
-        if (!itsPro) ads = new ADS(this, (AdView)findViewById(R.id.adView)); else ads = null;
+        if (!itsPro) ads = new ADS(this, findViewById(R.id.adView)); else ads = null;
     }
 
     /**
@@ -200,15 +199,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initByID(){
-        listView = (ListView)findViewById(R.id.listView);
-        searchView = (SearchView)findViewById(R.id.searchView);
-        seekBar = (SeekBar)findViewById(R.id.seekBar);
-        navigationView = (NavigationView)findViewById(R.id.navigationView);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
-        backPlayer = (RelativeLayout)findViewById(R.id.backPlayer);
-        backSeek = (LinearLayout)findViewById(R.id.backSeek);
-        curTime = (TextView)findViewById(R.id.currentTime);
-        maxTime = (TextView)findViewById(R.id.maxTime);
+        listView = findViewById(R.id.listView);
+        searchView = findViewById(R.id.searchView);
+        seekBar = findViewById(R.id.seekBar);
+        navigationView = findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        backPlayer = findViewById(R.id.backPlayer);
+        backSeek = findViewById(R.id.backSeek);
+        curTime = findViewById(R.id.currentTime);
+        maxTime = findViewById(R.id.maxTime);
     }
 
     private void initByOption(){
@@ -234,23 +233,22 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             }
         });
-        final MainActivity activity = this;
         // Radio, genre and back items only swap the drawer menu and keep it open; every other item
         // closes it. Returning false leaves no item shown as selected.
         navigationView.setNavigationItemSelectedListener(menuItem -> {
         if (menuItem.getItemId()==R.id.menuCurrentArtist){
             //найду тег
-            if (strucTrack != null && strucTrack.tag != null){ new Parsing(activity, sayt,listView,musicPlayer, false).execute(URLs.TagArtist(strucTrack.tag));
-            activity.drawerLayout.closeDrawers();}
+            if (strucTrack != null && strucTrack.tag != null){ new Parsing(this, sayt,listView,musicPlayer, false).execute(URLs.TagArtist(strucTrack.tag));
+            drawerLayout.closeDrawers();}
         } else if (menuItem.getItemId()==R.id.menuOptions){
-            activity.ShowOptions();
-            activity.drawerLayout.closeDrawers();
+            ShowOptions();
+            drawerLayout.closeDrawers();
         } else if (menuItem.getItemId()==R.id.menuFaivorit){//покажу фаивориты
-            Folders.ReadAndOpenIzbranoe(activity);
-            activity.drawerLayout.closeDrawers();
+            Folders.ReadAndOpenIzbranoe(this);
+            drawerLayout.closeDrawers();
         }else if (menuItem.getItemId()==R.id.menuDownloaded){//покажу скачанное
-            Folders.ReadAndOpenDownloaded(activity);
-            activity.drawerLayout.closeDrawers();
+            Folders.ReadAndOpenDownloaded(this);
+            drawerLayout.closeDrawers();
         } else if (menuItem.getItemId()==R.id.menuRadio){//покажу меню радио
             navigationView.getMenu().clear();
             navigationView.inflateMenu(R.menu.menu_radio);
@@ -262,8 +260,8 @@ public class MainActivity extends AppCompatActivity {
             navigationView.inflateMenu(R.menu.menu_zhanr);
         } else {
             // Unlisted ids fall through to ChangeUrlCategory, which ignores ids it does not know.
-            activity.ChangeUrlCategory(menuItem.getItemId());
-            activity.drawerLayout.closeDrawers();
+            ChangeUrlCategory(menuItem.getItemId());
+            drawerLayout.closeDrawers();
         }
         return false;
         });
@@ -392,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void ClickPlayItem(View view){
         //найду файл по текственке
-        TextView trackPosition = (TextView)((ViewGroup)view.getParent()).findViewById(R.id.trackPosition);
+        TextView trackPosition = ((ViewGroup)view.getParent()).findViewById(R.id.trackPosition);
         // The row's trackPosition text must be an integer index; otherwise parseInt throws
         // NumberFormatException.
         musicPlayer.setCurrentTrack(Integer.parseInt(trackPosition.getText().toString()));
@@ -402,7 +400,6 @@ public class MainActivity extends AppCompatActivity {
     public void ShowOptions(){
         // The theme at dialog open is kept so it is reapplied only when it actually changed.
         final boolean chanNoch = noch;
-        final MainActivity activity = this;
         // The order here must match itemsName and the indexes 0 to 4 read back in the OK handler.
         final boolean[] itemsCheck = new boolean[]{showCurrentTrack, noch, fullScreen, loadImage, closeAll};
         String[] itemsName = new String[]{getString(R.string.show_current_track), getString(R.string.noch_theme), getString(R.string.full_screen), getString(R.string.load_images), getString(R.string.close_all)};
@@ -417,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
                     // Saved whether or not anything changed.
                     SaveOptions();//здесь без разницы поменяется или нет
                     //поменяю если изменилось
-                    if (chanNoch != noch) Theme.ChangeTheme(activity, noch);
+                    if (chanNoch != noch) Theme.ChangeTheme(this, noch);
                 })
                 .setMultiChoiceItems(itemsName, itemsCheck, (dialog, which, isChecked) -> itemsCheck[which] = isChecked)
                 .show();
@@ -437,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void ClickMode(View view){
-        ImageButton buttonMode = (ImageButton)((ViewGroup)view.getParent()).findViewById(R.id.modePlay);
+        ImageButton buttonMode = ((ViewGroup)view.getParent()).findViewById(R.id.modePlay);
         int mode = musicPlayer.getModePlay();
         int resourse = R.mipmap.ic_normal;
         // Cycles 0 normal, 1 repeat, 2 random, back to 0; resourse starts as the normal icon,
@@ -489,11 +486,9 @@ public class MainActivity extends AppCompatActivity {
                     popupMenu.getMenuInflater().inflate(R.menu.menu_download, popupMenu.getMenu());
                 else popupMenu.inflate(R.menu.menu_download);
 
-                final MainActivity activity = this;
-
                 popupMenu.setOnMenuItemClickListener(menuItem -> {
                     if (menuItem.getItemId() == R.id.menuDelete){
-                        Folders.DeleteFile(activity, view);
+                        Folders.DeleteFile(this, view);
                         return true;
                     } return false;
                 });
@@ -503,20 +498,18 @@ public class MainActivity extends AppCompatActivity {
                     popupMenu.getMenuInflater().inflate(R.menu.menu_track, popupMenu.getMenu());
                 else popupMenu.inflate(R.menu.menu_track);
 
-                final MainActivity main = this;
-
                 popupMenu.setOnMenuItemClickListener(menuItem -> {
                     if (menuItem.getItemId() == R.id.menuItemIzbranoe){
-                        Folders.SaveToIzbranoePublic(view, main);
+                        Folders.SaveToIzbranoePublic(view, this);
                         return true;
                     } else if (menuItem.getItemId() == R.id.menuItemPoisk){
                         // The row holding trackTag is three parents above the clicked view.
                         ViewGroup mainRelative = (ViewGroup)view.getParent().getParent().getParent();
-                        TextView textViewTag = (TextView)mainRelative.findViewById(R.id.trackTag);
+                        TextView textViewTag = mainRelative.findViewById(R.id.trackTag);
                         final String tag = textViewTag.getText().toString();
                         // A tag reading "null" gets no artist search.
                         if (!tag.equals("null"))//если это не радио
-                        new Parsing(main, sayt,listView,musicPlayer,false).execute(URLs.TagArtist(tag));
+                        new Parsing(this, sayt,listView,musicPlayer,false).execute(URLs.TagArtist(tag));
                         return true;
                     }
                     return false;
@@ -569,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
         closeAll = preferences.getBoolean("closeAll", false);
 
         // Icon mapping must stay in line with ClickMode.
-        ImageButton buttonMode = (ImageButton)findViewById(R.id.modePlay);
+        ImageButton buttonMode = findViewById(R.id.modePlay);
         if (modePlay == 0) buttonMode.setImageResource(R.mipmap.ic_normal);
         else if (modePlay == 1) buttonMode.setImageResource(R.mipmap.ic_repeat);
         else if (modePlay == 2) buttonMode.setImageResource(R.mipmap.ic_random);
