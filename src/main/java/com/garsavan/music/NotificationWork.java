@@ -12,14 +12,13 @@ import android.os.Build;
  */
 class NotificationWork {
     static NotificationChannel channel;
-    /**
-     * Once ControlClose sets this, StartService does nothing until it is reset to false.
-     */
     @SuppressLint("StaticFieldLeak")
     private static Context context;
     private static Intent intentService;
     private static NotificationManager notificationManager;
-    @SuppressLint("StaticFieldLeak")
+    /**
+     * Once ControlClose sets this, StartService does nothing until it is reset to false.
+     */
     static boolean closedByUser = false;
 
     /**

@@ -54,10 +54,9 @@ public class Parsing extends AsyncTask<String, Integer, Document> {
     @Override
     protected Document doInBackground(String... params) {
 
-        String ssilka = null;
+        String ssilka = params[0];
         // The base URL, not the page URL, is stored so later pages are built from it.
         MainActivity.ssilka = params[0];
-        ssilka = params[0];
         // NextPage also advances MainActivity.currentPage, e.g. page 1 becomes 2 for
         // ".../cat/popular/page/2".
         if (add) ssilka = URLs.NextPage(ssilka, MainActivity.currentPage);
